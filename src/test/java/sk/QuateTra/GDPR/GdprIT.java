@@ -16,7 +16,7 @@ class GdprIT {
     final String name = "P" + Long.toString(System.nanoTime(), 36);
     final String p = "[" + name + "] ";
 
-    // starts the proxy stand-in as the README does, in dir with the built jar in dir/plugins, and feeds it lines
+    // the README's start, in dir, fed with these lines
     static String run(Path dir, String... lines) throws Exception {
         Files.createDirectories(dir.resolve("plugins"));
         Files.copy(Paths.get("target/GDPR.jar"), dir.resolve("plugins/GDPR.jar"), StandardCopyOption.REPLACE_EXISTING);
