@@ -40,7 +40,7 @@ public class Main extends Plugin implements Listener {
         pm.registerCommand(this, new accept_gdpr());
         pm.registerCommand(this, new decline_gdpr());
 
-        mySQL.update("CREATE TABLE `" + config.getConfig().getString("MySQL.database_table") + "` " + "(`id` INT(11) NOT NULL AUTO_INCREMENT , " + "`username` VARCHAR(200) NOT NULL , " + "`uuid` TEXT NOT NULL , " + "`address` TEXT NOT NULL , " +
+        mySQL.update("CREATE TABLE IF NOT EXISTS `" + config.getConfig().getString("MySQL.database_table") + "` " + "(`id` INT(11) NOT NULL AUTO_INCREMENT , " + "`username` VARCHAR(200) NOT NULL , " + "`uuid` TEXT NOT NULL , " + "`address` TEXT NOT NULL , " +
                 "`accepted` INT(5) NOT NULL , " + "`time` BIGINT NOT NULL , PRIMARY KEY (`id`));");
 
     }
@@ -52,8 +52,7 @@ public class Main extends Plugin implements Listener {
     public boolean gdprAccepted(String username) {
         // escape backslashes and quotes so the name can't break out of the SQL string literal
         String safeUsername = String.valueOf(username).replace("\\", "\\\\").replace("'", "\\'");
-        ResultSet rs = mySQL.query("SELECT * FROM " + config.getConfig().getString("MySQL.database_table") + " WHERE username='" + safeUsername + "'");
-        try {
+        try (ResultSet rs = mySQL.query("SELECT * FROM " + config.getConfig().getString("MySQL.database_table") + " WHERE username='" + safeUsername + "'")) {
             if (!rs.next())
                 return false;
             if (!(rs.getInt("accepted") == 1))
@@ -72,5 +71,6 @@ public class Main extends Plugin implements Listener {
         } catch (IOException ex) {
             ex.printStackTrace();
         }
+        mySQL.close();
     }
 }

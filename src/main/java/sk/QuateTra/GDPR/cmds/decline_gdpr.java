@@ -17,6 +17,8 @@ public class decline_gdpr extends Command {
     @Override
     public void execute(CommandSender commandSender, String[] args) {
 
+        if (!(commandSender instanceof ProxiedPlayer))
+            return;
         ProxiedPlayer p = (ProxiedPlayer) commandSender;
 
         if (args.length == 0) {

@@ -37,10 +37,20 @@ public class MySQL {
 
     public ResultSet query(String sql) {
         try {
-            return connection.createStatement().executeQuery(sql);
+            Statement statement = connection.createStatement();
+            statement.closeOnCompletion();
+            return statement.executeQuery(sql);
         } catch (SQLException e) {
             e.printStackTrace();
             return null;
+        }
+    }
+
+    public void close() {
+        try {
+            connection.close();
+        } catch (SQLException e) {
+            e.printStackTrace();
         }
     }
 }
