@@ -28,20 +28,20 @@ public class listeners implements Listener {
 
     public void messages(ProxiedPlayer p) {
 
-        TextComponent tc1 = new TextComponent();
-        tc1.setText(Main.config.getConfig().getString("Messages.gdpr_accepted_button").replace("&", "§"));
-        tc1.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new ComponentBuilder(Main.config.getConfig().getString("Messages.gdpr_accepted_button_hover").replace("&", "§")).create()));
-        tc1.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/" + Main.config.getConfig().getString("Settings.accept_gdpr_command").replace("&", "§")));
+        TextComponent acceptButton = new TextComponent();
+        acceptButton.setText(Main.config.getConfig().getString("Messages.gdpr_accepted_button").replace("&", "§"));
+        acceptButton.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new ComponentBuilder(Main.config.getConfig().getString("Messages.gdpr_accepted_button_hover").replace("&", "§")).create()));
+        acceptButton.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/" + Main.config.getConfig().getString("Settings.accept_gdpr_command").replace("&", "§")));
 
-        TextComponent tc2 = new TextComponent();
-        tc2.setText(Main.config.getConfig().getString("Messages.gdpr_declined_button").replace("&", "§"));
-        tc2.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new ComponentBuilder(Main.config.getConfig().getString("Messages.gdpr_declined_button_hover").replace("&", "§")).create()));
-        tc2.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/" + Main.config.getConfig().getString("Settings.decline_gdpr_command")));
+        TextComponent declineButton = new TextComponent();
+        declineButton.setText(Main.config.getConfig().getString("Messages.gdpr_declined_button").replace("&", "§"));
+        declineButton.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new ComponentBuilder(Main.config.getConfig().getString("Messages.gdpr_declined_button_hover").replace("&", "§")).create()));
+        declineButton.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/" + Main.config.getConfig().getString("Settings.decline_gdpr_command")));
 
         List<String> text = Main.config.getConfig().getStringList("Messages.player_message");
         for (String s : text) {
             p.sendMessage(s.replace("&", "§").replace("{Player}", p.getName()));
         }
-        p.sendMessage(new BaseComponent[]{tc1, tc2});
+        p.sendMessage(new BaseComponent[]{acceptButton, declineButton});
     }
 }
